@@ -1,0 +1,7 @@
+// Stand-in for Simple Voice Chat's MicrophonePacket: Opus data and whisper flag.
+package de.maxhenkel.voicechat.api.packets;
+
+public interface MicrophonePacket {
+    byte[] getOpusEncodedData();
+    boolean isWhispering();
+}

@@ -110,7 +110,7 @@ public final class Perception {
         long lookUntil;
 
         /** Integrations.headless probe cache — refreshed every 40 ticks, not every sample. */
-        long headlessCheck = Long.MIN_VALUE;
+        long headlessCheck = Long.MIN_VALUE / 2;
         boolean headless;
 
         Pair pair(UUID player) {

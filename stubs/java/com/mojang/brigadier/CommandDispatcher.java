@@ -3,6 +3,7 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.StandInNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.HashMap;
@@ -11,7 +12,11 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final StandInNode<S> root = new StandInNode<>(null);
 
-    public void register(LiteralArgumentBuilder<S> command) { root.add(new StandInNode<>(command)); }
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(command);
+        root.add(node);
+        return node;
+    }
 
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> args = new HashMap<>();

@@ -1,19 +1,15 @@
-// Stand-in for Minecraft's FriendlyByteBuf: bytes written, then read back in order.
+// Stand-in for Minecraft's FriendlyByteBuf: writes and reads through a netty buffer.
 package net.minecraft.network;
 
-import java.io.ByteArrayOutputStream;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 public class FriendlyByteBuf {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private int readerIndex;
+    private final ByteBuf source = Unpooled.buffer();
 
-    public FriendlyByteBuf writeByte(int value) { out.write(value); return this; }
+    public ByteBuf writeByte(int value) { return source.writeByte(value); }
 
-    public byte readByte() {
-        byte[] bytes = out.toByteArray();
-        if (readerIndex >= bytes.length) throw new IndexOutOfBoundsException("no byte left to read");
-        return bytes[readerIndex++];
-    }
+    public byte readByte() { return source.readByte(); }
 
-    public int readableBytes() { return out.size() - readerIndex; }
+    public int readableBytes() { return source.readableBytes(); }
 }

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 
-public class ForgeConfigSpec {
+public class ForgeConfigSpec implements net.minecraftforge.fml.config.IConfigSpec<ForgeConfigSpec> {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
     private CommentedConfig config;

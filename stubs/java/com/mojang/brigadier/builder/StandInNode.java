@@ -6,7 +6,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class StandInNode<S> {
+public class StandInNode<S> {
     private final ArgumentBuilder<S, ?> b; // name, type and requirement; null for the root
     private final Map<String, StandInNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;

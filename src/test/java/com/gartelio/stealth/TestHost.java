@@ -69,6 +69,11 @@ final class TestHost {
         return host.spawn(new Zombie(type, host.level), x, 64, z, 0, MobSpawnType.NATURAL);
     }
 
+    /** The player's Sneak XP total in PuffishSkills. */
+    static int xp(ServerPlayer player) {
+        return net.puffish.skillsmod.SkillsCommand.experience(player.m_36316_().getName(), "puffish_skills:furtividade");
+    }
+
     /** Ticks until the mob's state toward the player changes, and returns the new state. */
     static Perception.State next(Host host, Mob mob, ServerPlayer player) {
         Perception.State before = Perception.state(mob, player);
@@ -87,5 +92,18 @@ final class TestHost {
             System.setErr(err);
         }
         return out.toString();
+    }
+
+    /** State initials of fresh blind (hearing only) zombies placed south of (0.5, 64, 0.5), after the action. */
+    static String heard(Host host, ServerPlayer player, Runnable action, double... south) {
+        List<Zombie> zombies = new java.util.ArrayList<>();
+        for (double d : south) zombies.add(zombie(host, BLIND, 0.5, 0.5 + d));
+        action.run();
+        StringBuilder states = new StringBuilder();
+        for (Zombie z : zombies) {
+            states.append(Perception.state(z, player).name().charAt(0));
+            host.level.removeEntity(z);
+        }
+        return states.toString();
     }
 }

@@ -64,7 +64,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
     public Entity getEntity() { return entity; }
-    public String getTextName() { return name; }
 
     /** Replies and failures sent to this source. */
     public List<Component> replies() { return replies; }

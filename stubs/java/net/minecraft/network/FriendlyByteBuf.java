@@ -10,6 +10,4 @@ public class FriendlyByteBuf {
     public ByteBuf writeByte(int value) { return source.writeByte(value); }
 
     public byte readByte() { return source.readByte(); }
-
-    public int readableBytes() { return source.readableBytes(); }
 }

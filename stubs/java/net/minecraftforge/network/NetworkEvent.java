@@ -5,10 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
-        private boolean handled;
-
-        public Context(NetworkDirection direction) { this.direction = direction; }
+        public Context(NetworkDirection direction) {}
 
         /** Work for the receiving side's main thread; the stand-in runs it at once. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
@@ -16,8 +13,6 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
-        public NetworkDirection getDirection() { return direction; }
+        public void setPacketHandled(boolean handled) {}
     }
 }

@@ -12,7 +12,6 @@ public class IForgeRegistry<V> {
 
     public IForgeRegistry(ResourceLocation name) { this.name = name; }
 
-    public ResourceLocation getRegistryName() { return name; }
     public V getValue(ResourceLocation id) { return entries.get(id); }
     public void register(ResourceLocation id, V value) { entries.put(id, value); }
 }

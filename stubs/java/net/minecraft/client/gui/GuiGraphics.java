@@ -22,5 +22,4 @@ public class GuiGraphics {
     }
 
     public List<Blit> blits() { return blits; }
-    public float[] color() { return color; }
 }

@@ -100,7 +100,6 @@ public abstract class Entity {
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setRot(float yRot, float xRot) { this.yRot = yRot; this.xRot = xRot; }
-    public float getYRot() { return yRot; }
 
     /** Turns to face the point horizontally. */
     public void face(double tx, double tz) { yRot = (float) Math.toDegrees(Math.atan2(-(tx - x), tz - z)); xRot = 0; }

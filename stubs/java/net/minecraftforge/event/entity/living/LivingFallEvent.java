@@ -6,14 +6,12 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingFallEvent extends LivingEvent {
-    private final float distance, damageMultiplier;
+    private final float distance;
 
     public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
         super(entity);
         this.distance = distance;
-        this.damageMultiplier = damageMultiplier;
     }
 
     public float getDistance() { return distance; }
-    public float getDamageMultiplier() { return damageMultiplier; }
 }

@@ -7,12 +7,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class EntityItemPickupEvent extends PlayerEvent {
-    private final Entity item;
-
     public EntityItemPickupEvent(Player player, Entity item) {
         super(player);
-        this.item = item;
     }
-
-    public Entity getItem() { return item; }
 }

@@ -10,7 +10,6 @@ public class AttributeInstance {
         this.baseValue = attribute.getDefaultValue();
     }
 
-    public Attribute getAttribute() { return attribute; }
     public void setBaseValue(double value) { baseValue = value; }
     public double m_22135_() { return attribute.sanitizeValue(baseValue); }
 }

@@ -379,6 +379,7 @@ public final class Perception {
         // Worst threat any mob raises: 2 pursuing, 1 investigating or chasing a lead this player caused.
         int threat = 0;
         double nearestDist = Double.MAX_VALUE;
+        ps.debugLine = "";
         // A 10-tick interval gives dt 0.5 seconds.
         double dt = interval / 20.0;
         for (Mob mob : mobs) {
@@ -390,7 +391,7 @@ public final class Perception {
             if (pair.state == State.PURSUING) threat = 2;
             else if (threat < 1 && (pair.state.ordinal() >= State.INVESTIGATING.ordinal()
                     || player.m_20148_().equals(m.leadCause) && m.hasLead(now))) threat = 1;
-            // Debug output shows the nearest mob's numbers.
+            // Debug output shows the nearest mob's numbers, and none when no mob is in range.
             if (ps.debug && dist < nearestDist) {
                 nearestDist = dist;
                 ps.debugLine = String.format("%s %s susp=%.2f rate=%.2f d=%.1f %s",

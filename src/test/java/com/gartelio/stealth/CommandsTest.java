@@ -40,6 +40,9 @@ class CommandsTest {
         assertTrue(last().actionBar());
         String line = last().text().getString();
         assertTrue(line.matches("stand noise=0 load=45% exh=3 \\| zombie SUSPICIOUS susp=0[.,]\\d\\d rate=\\d[.,]\\d\\d d=8[.,]0 glimpse"), line);
+        zombie.setRemoved();
+        host.tick(12);
+        assertEquals("stand noise=0 load=45% exh=3 | ", last().text().getString(), "no mob left near");
 
         run("/lazarusstealth debug false");
         assertEquals("Gartelio Stealth debug off", last().text().getString());

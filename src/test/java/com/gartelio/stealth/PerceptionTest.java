@@ -199,6 +199,16 @@ class PerceptionTest {
             z.m_6710_(player);
             assertSame(player, z.m_5448_());
         }
+        // The probe is cached for 40 ticks, then asked again: a zombie that loses its head later
+        // is left to vanilla once the cache runs out.
+        Zombie later = TestHost.zombie(host, 0.5, -6.5, 0.5, -20.5);
+        host.tick(20);
+        ZombieVariantHelper.HEADLESS.add(later.m_20148_());
+        later.m_6710_(player);
+        assertNull(later.m_5448_());
+        host.tick(40);
+        later.m_6710_(player);
+        assertSame(player, later.m_5448_());
     }
 
     @Test

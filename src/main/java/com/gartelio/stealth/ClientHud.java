@@ -46,17 +46,17 @@ public final class ClientHud {
 
     private static void render(GuiGraphics g, int screenH) {
         Minecraft mc = Minecraft.m_91087_();
-        if (!com.gartelio.stealth.StealthConfig.HUD_ENABLED.get() || mc.f_91074_ == null
+        if (!StealthConfig.HUD_ENABLED.get() || mc.f_91074_ == null
                 || mc.f_91066_.f_92062_ || mc.f_91080_ != null) return;
         long idle = Util.m_137550_() - changedAt;
         // At noise 0 the indicator lingers for SHOW_AFTER_MS after the last change, then hides
         // unless HUD_ALWAYS is set.
-        if (noise == 0 && !com.gartelio.stealth.StealthConfig.HUD_ALWAYS.get()
+        if (noise == 0 && !StealthConfig.HUD_ALWAYS.get()
                 && idle > SHOW_AFTER_MS) return;
 
-        int x = com.gartelio.stealth.StealthConfig.HUD_X.get();
+        int x = StealthConfig.HUD_X.get();
         // HUD_Y is measured up from the bottom edge of the screen.
-        int y = screenH - com.gartelio.stealth.StealthConfig.HUD_Y.get();
+        int y = screenH - StealthConfig.HUD_Y.get();
         RenderSystem.enableBlend();
         float alpha = noise == 0 ? 0.5f : 0.85f;
         g.m_280246_(1f, 1f, 1f, alpha);

@@ -29,7 +29,7 @@ import net.minecraftforge.fml.common.Mod;
  * Noise generation: footsteps, landings, item pickups, block interaction, breathing and voice.
  * A mob hears a sound inside its radius; blocks between the sound and the mob shrink the reach.
  */
-@Mod.EventBusSubscriber(modid = "lazarusstealth")
+@Mod.EventBusSubscriber(modid = GartelioStealth.ID)
 public final class Noise
 {
     /** Blocks of horizontal travel between footsteps. */

@@ -47,7 +47,7 @@ import net.minecraftforge.fml.common.Mod;
  * target changes, which are denied unless the pair is already pursuing or the mob was just
  * hurt by that player. Investigation movement is done by the goals at the bottom.
  */
-@Mod.EventBusSubscriber(modid = "lazarusstealth")
+@Mod.EventBusSubscriber(modid = GartelioStealth.ID)
 public final class Perception {
     public enum State { UNAWARE, SUSPICIOUS, INVESTIGATING, ALERTED, PURSUING }
 

@@ -74,10 +74,10 @@ final class PlayerState
     long finisherReadyAt;
 
     /** Active sneak-XP encounters, keyed by mob UUID. */
-    final Map<java.util.UUID, SneakXp.Encounter> encounters = new HashMap<>();
+    final Map<UUID, SneakXp.Encounter> encounters = new HashMap<>();
 
     /** Mobs already paid for, keyed by UUID, stamped with game time. */
-    final Map<java.util.UUID, Long> rewardedMobs = new HashMap<>();
+    final Map<UUID, Long> rewardedMobs = new HashMap<>();
 
     /** Recent XP rewards as {cellKey, gameTime} for the per-area limiter. */
     final ArrayDeque<long[]> areaRewards = new ArrayDeque<>();

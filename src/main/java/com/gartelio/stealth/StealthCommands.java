@@ -11,7 +11,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Admin commands: debug overlay and status. */
-@Mod.EventBusSubscriber(modid = "lazarusstealth")
+@Mod.EventBusSubscriber(modid = GartelioStealth.ID)
 public final class StealthCommands
 {
     // Running tally of the per-sample work, for /lazarusstealth status.

@@ -7,7 +7,6 @@ import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.PlayerDisconnectedEvent;
 import de.maxhenkel.voicechat.api.opus.OpusDecoder;
-import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
 import java.util.Map;
 import java.util.UUID;
@@ -23,7 +22,7 @@ public final class VoiceNoise implements VoicechatPlugin {
 
     @Override
     public String getPluginId() {
-        return "lazarusstealth";
+        return GartelioStealth.ID;
     }
 
     @Override
@@ -51,7 +50,7 @@ public final class VoiceNoise implements VoicechatPlugin {
         if (sender == null || sender.getPlayer() == null) {
             return;
         }
-        byte[] opus = ((MicrophonePacket) event.getPacket()).getOpusEncodedData();
+        byte[] opus = event.getPacket().getOpusEncodedData();
         UUID player = sender.getPlayer().getUuid();
         // Each player gets their own decoder, because Opus decoding carries state from frame to
         // frame.
@@ -73,6 +72,6 @@ public final class VoiceNoise implements VoicechatPlugin {
         }
         // The level is recorded outside the lock, so decoding is not held up by VoiceLevels.
         VoiceLevels.record(player, StealthMath.voiceDb(pcm),
-                ((MicrophonePacket) event.getPacket()).isWhispering());
+                event.getPacket().isWhispering());
     }
 }

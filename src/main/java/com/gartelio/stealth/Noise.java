@@ -35,13 +35,9 @@ public final class Noise
     /** Blocks of horizontal travel between footsteps. */
     private static final double STRIDE = 1.6;
 
-    /**
-     * These hold and step values are also written as the literals 30 and 20 in
-     * StealthCommands.showDebug. Change both places together, or the debug line will disagree with
-     * the HUD.
-     */
-    private static final int HUD_HOLD_TICKS = 30;  // 1.5 s
-    private static final int HUD_STEP_TICKS = 20;
+    /** How long the HUD holds a noise class, and how fast it then steps down. */
+    static final int HUD_HOLD_TICKS = 30;  // 1.5 s
+    static final int HUD_STEP_TICKS = 20;
 
     /** Voice levels are polled every this many ticks. */
     static final int VOICE_TICKS = 10;
@@ -219,8 +215,7 @@ public final class Noise
         // is never added once it counts again.
         s.lastTickPos = pos;
 
-        // Must stay in step with VOICE_TICKS, which is 10.
-        if ((player.f_19797_ % 10) == 0) voice(player, pos);
+        if ((player.f_19797_ % VOICE_TICKS) == 0) voice(player, pos);
 
         // Breathing: only a winded player gives themself away, and only while standing still.
         if (counts && s.exhaustion >= 4 && s.sampleSpeed < 0.01

@@ -78,9 +78,9 @@ public final class StealthCommands
     {
         // posture indexes this three-entry array, so it must be 0, 1 or 2.
         String posture = new String[] { "stand", "crouch", "crawl" }[Perception.posture(player)];
-        // 30 and 20 are Noise's HUD hold and step ticks. Keep them equal to those constants.
         int shown = StealthMath.displayedClass(s.lastNoiseClass,
-                player.m_284548_().m_46467_() - s.lastNoiseTick, 30, 20);
+                player.m_284548_().m_46467_() - s.lastNoiseTick,
+                Noise.HUD_HOLD_TICKS, Noise.HUD_STEP_TICKS);
         player.m_5661_(Component.m_237113_(String.format(
                 "%s noise=%d load=%.0f%% exh=%d | %s",
                 posture, shown, s.loadFraction * 100.0, s.exhaustion, s.debugLine)), true);

@@ -128,8 +128,8 @@ public final class Finisher {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onHurt(LivingHurtEvent event) {
-        // A canceled finisher hit is delivered through DragonHeadZ's head-damage pass; if that pass
-        // does not apply, the pending record is kept.
+        // A canceled finisher hit is delivered through DualHitboxZombies' head-damage pass; if that
+        // pass does not apply, the pending record is kept.
         if (event.isCanceled() && event.getEntity() instanceof Mob mob) {
             Pending pending = take(mob, event.getSource());
             if (pending == null) return;

@@ -83,8 +83,8 @@ public final class Perception {
      * Seconds become ticks at 20 per second, so 10 memory seconds become 200 ticks. Cone settings
      * are full widths, halved into angles off the look direction.
      */
-    static Profile profile(Mob infected) {
-        if (human(infected)) return new Profile(true, StealthConfig.HUMAN_SIGHT_RANGE.get(),
+    static Profile profile(Mob mob) {
+        if (human(mob)) return new Profile(true, StealthConfig.HUMAN_SIGHT_RANGE.get(),
                 StealthConfig.HUMAN_FRONT_CONE.get() / 2.0, StealthConfig.HUMAN_PERIPHERAL_CONE.get() / 2.0,
                 StealthConfig.HUMAN_RATE_MULT.get(), StealthConfig.HUMAN_DARK_FLOOR.get(),
                 StealthConfig.HUMAN_ALERT_VISION_MULT.get(), StealthConfig.HUMAN_MEMORY_SECONDS.get() * 20,

@@ -35,17 +35,17 @@ public final class StealthMath {
      * Suspicion gained per second for one target, with the zombie darkness floor of 0.2.
      */
     public static double visualRate(double base, double dist, double range, double angleDeg, double front, double peripheral,
-            double exposure, double light, boolean carriedLight, int posture, double horizontalSpeed, double detectionLevel,
+            double exposure, double light, boolean carriedLight, int posture, double horizontalSpeed, double visualStealth,
             double alertMult) {
         // Same formula, with darknessFloor fixed at 0.2.
         return visualRate(base, dist, range, angleDeg, front, peripheral, exposure, light, carriedLight, 0.2, posture,
-                horizontalSpeed, detectionLevel, alertMult);
+                horizontalSpeed, visualStealth, alertMult);
     }
 
     /** Humans use a higher {@code darknessFloor}: they still see more in the dark than zombies do. */
     public static double visualRate(double base, double dist, double range, double angleDeg, double front, double peripheral,
             double exposure, double light, boolean carriedLight, double darknessFloor, int posture, double horizontalSpeed,
-            double detectionLevel, double alertMult) {
+            double visualStealth, double alertMult) {
         // Zero exposure, or a target at or past the sight range, is never seen.
         if (exposure <= 0 || dist >= range) {
             return 0;
@@ -71,9 +71,9 @@ public final class StealthMath {
         // anything faster gives 1.5.
         double speed = horizontalSpeed < 0.01 ? 0.55 : horizontalSpeed < 0.1 ? 0.8 : horizontalSpeed < 0.24 ? 1.0 : 1.5;
         // The skill lowers the rate; while standing only 30% of it applies.
-        double level = 1.0 - clamp(detectionLevel, 0.0, 0.6)
+        double stealth = 1.0 - clamp(visualStealth, 0.0, 0.6)
                 * (posture == STAND ? 0.3 : 1.0);
-        return base * distanceFactor * angle * exposure * light01 * POSTURE_VISIBILITY[posture] * speed * level * alertMult;
+        return base * distanceFactor * angle * exposure * light01 * POSTURE_VISIBILITY[posture] * speed * stealth * alertMult;
     }
 
     /**
@@ -102,12 +102,12 @@ public final class StealthMath {
 
     /** Footstep radius = surface * posture (never below 1 when ignored) * load * exhaustion * skill. */
     public static double footstepRadius(double surfaceRadius, double posture, boolean ignorePosture, double loadFraction,
-            int exhaustion, double footstepSkill, double boots) {
-        // Boots reduce the combined load and exhaustion penalty, by at most 80%.
+            int exhaustion, double footstepSkill, double burdenControl) {
+        // Burden control reduces the combined load and exhaustion penalty, by at most 80%.
         double loadPenalty = loadMultiplier(loadFraction) * exhaustionMultiplier(exhaustion) - 1.0;
-        // Example: load 1.3 and exhaustion 1.25 give a penalty of 0.625. Boots of 0.5 halve it,
-        // giving 1.3125.
-        double load = 1.0 + loadPenalty * (1.0 - clamp(boots, 0, 0.8));
+        // Example: load 1.3 and exhaustion 1.25 give a penalty of 0.625. Burden control of 0.5
+        // halves it, giving 1.3125.
+        double load = 1.0 + loadPenalty * (1.0 - clamp(burdenControl, 0, 0.8));
         double skill = 1.0 - clamp(footstepSkill, 0.0, 0.6) * (ignorePosture ? 0.5 : 1.0);
         // With ignorePosture, a posture multiplier below 1 counts as 1 and the skill counts only
         // half. The total is clamped to 0.15..2.5 times the surface radius.
@@ -118,7 +118,7 @@ public final class StealthMath {
     /**
      * Largest double below 40, so noiseClass still reports High.
      */
-    private static final double NEAREST_STRENGTH_BELOW_EXTREME = Math.nextDown(EXTREME_RADIUS);
+    private static final double LARGEST_RADIUS_BELOW_EXTREME = Math.nextDown(EXTREME_RADIUS);
 
     /** Lowest radius whose class is {@code cls}. */
     static double classStart(int cls) {
@@ -155,7 +155,7 @@ public final class StealthMath {
         if (wanted <= noiseClass(walkRadius)) {
             // A multiplier below 1 is treated as 1. A walking radius of 40 or more comes back just
             // under 40, so sprinting never reports Extreme.
-            return Math.min(walkRadius * Math.max(1.0, sprintMultiplier), NEAREST_STRENGTH_BELOW_EXTREME);
+            return Math.min(walkRadius * Math.max(1.0, sprintMultiplier), LARGEST_RADIUS_BELOW_EXTREME);
         }
         // Keep the result inside the wanted class.
         return clamp(walkRadius * sprintMultiplier, classStart(wanted), Math.nextDown(classStart(wanted + 1)));

@@ -29,7 +29,7 @@ class StealthMathNoiseTest {
         assertArrayEquals(new double[] {3.2, 9.8, 10.5, 1.2, 20},
                 new double[] {footstepRadius(8, .4, false, 0, 0, 0, 0),
                         footstepRadius(14, .4, true, 0, 0, .9, 0), // posture ignored, skill capped at 0.6 and halved
-                        footstepRadius(8, 1, false, 1, 4, 0, .5), // boots halve the 1.3 x 1.25 penalty
+                        footstepRadius(8, 1, false, 1, 4, 0, .5), // burden control 0.5 halves the 1.3 x 1.25 penalty
                         footstepRadius(8, .01, false, 0, 0, 0, 0), footstepRadius(8, 2, false, 1, 5, 0, 0)}, 1e-9);
     }
 

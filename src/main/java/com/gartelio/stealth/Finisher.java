@@ -70,9 +70,8 @@ public final class Finisher {
         if (!weapon(player.m_21205_())) return "weapon";
         if (player.m_36403_(0.5f) < StealthConfig.FINISHER_CHARGE.get()) return "charge";
         if (!Perception.unawareOf(mob, player)) return "noticed";
-        double mastery = GartelioStealth.attr(player, GartelioStealth.FINISHER_MASTERY);
         // Any mastery above zero switches to the mastery angle.
-        double angle = mastery > 0
+        double angle = mastery(player) > 0
                 ? StealthConfig.FINISHER_MASTERY_ANGLE.get()
                 : StealthConfig.FINISHER_MIN_ANGLE.get();
         // The mob must be facing at least this many degrees away from the player.
